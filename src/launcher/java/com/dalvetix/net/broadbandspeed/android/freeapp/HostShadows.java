@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -28,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Host set-up for Robolectric, named in robolectric.properties. Robolectric's own shadows replace
@@ -46,6 +48,40 @@ public class HostShadows {
 		Context context = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 		return info;
+	}
+
+	/** Runs the main looper while the app's threads work, until done or the time is up. */
+	public static boolean runUntil(BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The next of the app's own activities that the app asked to start, once it has asked. Intents
+	 * for other apps (share, browser) are passed over: the host runs none of them.
+	 */
+	public static ShadowActivity.IntentForResult awaitStarted(Activity main, long millis) {
+		ShadowActivity shadow = Shadows.shadowOf(main);
+		ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+		runUntil(() -> {
+			while (found[0] == null && shadow.peekNextStartedActivityForResult() != null) {
+				ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+				if (next.intent.getComponent() != null)
+					found[0] = next;
+			}
+			return found[0] != null;
+		}, millis);
+		return found[0];
 	}
 
 	/**

@@ -1,7 +1,5 @@
 package com.dalvetix.net.broadbandspeed.android.freeapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -9,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import stubserver.MeasurementServer;
 
@@ -92,26 +88,13 @@ public class StartApp {
 		server.stop();
 	}
 
-	/** Runs the main looper while the app's threads work. */
-	private static boolean runUntil(BooleanSupplier done, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return true;
-			Thread.sleep(50);
-		}
-		return false;
-	}
-
-	private static void runFor(long millis) throws InterruptedException {
-		runUntil(() -> false, millis);
+	private static void runFor(long millis) {
+		HostShadows.runUntil(() -> false, millis);
 	}
 
 	/** Starts the activity that the app asked the host for, as Android would. */
-	private Activity next(Main main, Class<? extends Activity> expected, long millis) throws InterruptedException {
-		runUntil(() -> shadowOf((Activity) main).peekNextStartedActivityForResult() != null, millis);
-		ShadowActivity.IntentForResult started = shadowOf((Activity) main).getNextStartedActivityForResult();
+	private Activity next(Main main, Class<? extends Activity> expected, long millis) {
+		ShadowActivity.IntentForResult started = HostShadows.awaitStarted(main, millis);
 		if (started == null || !started.intent.getComponent().getClassName().equals(expected.getName()))
 			throw new AssertionError("expected " + expected.getSimpleName() + ", the app started " + (started == null ? null : started.intent));
 		requestCode = started.requestCode;
@@ -119,7 +102,7 @@ public class StartApp {
 	}
 
 	/** Hands a finished activity's result back to the tab that asked for it. */
-	private void deliver(Activity tab, Activity finished) throws InterruptedException {
+	private void deliver(Activity tab, Activity finished) {
 		HostShadows.deliverResult(tab, requestCode, finished);
 		runFor(200);
 	}
