@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,10 +45,12 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		// The host is no device: analytics hits go nowhere.
+		GoogleAnalytics.getInstance(app).setDryRun(true);
 		MeasurementServer server = new MeasurementServer();
 		SpeedtestApi.PRIMARY_API_ADDRESS = server.apiAddress();
 		SpeedtestApi.SECONDARY_API_ADDRESS = server.apiAddress();
-		Context app = RuntimeEnvironment.getApplication();
 		// Short tests, as a user sets them with the Settings tab's sliders.
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("download_time_value_wifi", 3)
 				.putInt("upload_time_value_wifi", 3).putInt("latency_time_value_wifi", 10).commit();

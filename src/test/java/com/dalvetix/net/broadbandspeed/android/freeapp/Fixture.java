@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +46,8 @@ final class Fixture {
 
 	/** Starts the server stand-in, points the API at it and sets one-second tests on Wi-Fi. */
 	static MeasurementServer server() throws IOException {
+		// The host is no device: analytics hits go nowhere.
+		GoogleAnalytics.getInstance(app()).setDryRun(true);
 		MeasurementServer server = new MeasurementServer();
 		SpeedtestApi.PRIMARY_API_ADDRESS = server.apiAddress();
 		SpeedtestApi.SECONDARY_API_ADDRESS = server.apiAddress();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 
@@ -19,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1 to 3: Main, its menu, its tabs and back. */
@@ -37,7 +39,8 @@ public class MainTest {
 		assertTrue(Main.theme);
 		assertEquals(3, main.getTabHost().getTabWidget().getTabCount());
 		assertTrue(main.getCurrentActivity() instanceof MainActivity);
-		assertNotNull(main.findViewById(R.id.background).getBackground());
+		Drawable background = main.findViewById(R.id.background).getBackground();
+		assertTrue(background.getIntrinsicWidth() < background.getIntrinsicHeight());
 		assertEquals(R.drawable.menu_btn_act_bg, backgroundOf(Main.startMenuBtn));
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter);
 
@@ -47,6 +50,13 @@ public class MainTest {
 		assertEquals(R.drawable.menu_btn_act_bg_classic, backgroundOf(Main.startMenuBtn));
 		assertEquals(main.getResources().getColor(R.color.dark_gray_color), Main.wynikiMenuBtn.getCurrentTextColor());
 		assertNotNull(main.findViewById(R.id.background).getBackground());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeTakesTheLandscapeBackground() {
+		Drawable background = Fixture.launch(false).findViewById(R.id.background).getBackground();
+		assertTrue(background.getIntrinsicWidth() > background.getIntrinsicHeight());
 	}
 
 	@Test

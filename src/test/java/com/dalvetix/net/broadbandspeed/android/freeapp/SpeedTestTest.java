@@ -59,6 +59,7 @@ public class SpeedTestTest {
 		ShadowActivity.IntentForResult afterTest = finish();
 		assertFalse(MainActivity.globalTestStatus);
 		assertEquals(main.getString(R.string.testsFinishedTxt), text(R.id.statusTxt));
+		assertTrue(testTab().findViewById(R.id.wskazowkaImg).getRotation() > 0);
 
 		// The link is 2,000,000 bytes a second: 15625 kbps each way.
 		int download = afterTest.intent.getIntExtra("result_download", 0);
