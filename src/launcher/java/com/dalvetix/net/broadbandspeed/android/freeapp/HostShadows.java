@@ -41,13 +41,12 @@ import java.util.function.BooleanSupplier;
 public class HostShadows {
 
 	/** Puts the device on a connected network of this type, as Android reports it. */
-	public static NetworkInfo connect(int type, int subtype, String typeName, String subtypeName) {
+	public static void connect(int type, int subtype, String typeName, String subtypeName) {
 		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, true);
 		ReflectionHelpers.setField(info, "mTypeName", typeName);
 		ReflectionHelpers.setField(info, "mSubtypeName", subtypeName);
 		Context context = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-		return info;
 	}
 
 	/** Runs the main looper while the app's threads work, until done or the time is up. */
