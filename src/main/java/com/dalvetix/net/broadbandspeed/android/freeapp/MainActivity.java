@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
 	 * Checks the connection and starts a test, after the transfer warning on a mobile connection.
 	 * Does nothing while a test runs.
 	 */
-	public void startTest() {
+	private void startTest() {
 		if (globalTestStatus)
 			return;
 		NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
