@@ -213,13 +213,10 @@ public class MainActivity extends Activity {
 		}).start();
 	}// end runTest
 
-	private void showText(final TextView view, final int textId, final String text) {
+	private void showText(final TextView view, final String text) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				if (text == null)
-					view.setText(textId);
-				else
-					view.setText(text);
+				view.setText(text);
 			}
 		});
 	}
@@ -277,7 +274,7 @@ public class MainActivity extends Activity {
 			UploadTest.TestMonitor.setFlag(true);
 		else
 			DownloadTest.TestMonitor.setFlag(true);
-		showText(view, 0, formatSpeed(speed));
+		showText(view, formatSpeed(speed));
 		return speed;
 	}// end measure
 
@@ -294,23 +291,23 @@ public class MainActivity extends Activity {
 	private void test() {
 		Context context = getApplicationContext();
 		int server = SpeedtestApi.getTestServerNumeric(Main.testsServer);
-		showText(statusTxt, R.string.laczenieSerwerTxt, null);
+		showText(statusTxt, getString(R.string.laczenieSerwerTxt));
 		String latencyUrl = loadInitData() ? SpeedtestApi.getServerLatencyCheck(initData, server) : "error";
 		if (latencyUrl.equals("error")) {
 			stopTest(R.string.brakPolaczeniaSerwerTxt);
 			return;
 		}
-		showText(statusTxt, R.string.latencyTestTxt, null);
+		showText(statusTxt, getString(R.string.latencyTestTxt));
 		Thread latencyThread = new Thread(new LatencyTest(latencyUrl, testType, context));
 		latencyThread.start();
 		while (latencyThread.isAlive()) {
-			showText(pingTxt, 0, LatencyTest.TestMonitor.getPingTemp() + " " + getString(R.string.msTxt));
+			showText(pingTxt, LatencyTest.TestMonitor.getPingTemp() + " " + getString(R.string.msTxt));
 			pause();
 		}
 		long ping = LatencyTest.TestMonitor.getPing();
 		LatencyTest.TestMonitor.setFlag(true);
 		wynikPing = (ping > 3000) ? 3001 : (int) ping;
-		showText(pingTxt, 0, ((wynikPing == 3001) ? "> 3000" : String.valueOf(wynikPing)) + " " + getString(R.string.msTxt));
+		showText(pingTxt, ((wynikPing == 3001) ? "> 3000" : String.valueOf(wynikPing)) + " " + getString(R.string.msTxt));
 
 		int downloadConnections = SettingsUtils.getDownloadConnections(testType, context);
 		DownloadTest[] downloads = new DownloadTest[downloadConnections];
@@ -322,7 +319,7 @@ public class MainActivity extends Activity {
 			}
 			downloads[i] = new DownloadTest(url, i, testType, context);
 		}
-		showText(statusTxt, R.string.downloadTestTxt, null);
+		showText(statusTxt, getString(R.string.downloadTestTxt));
 		wynikDownload = (int) Math.round(measure(downloads, downloadTxt, false));
 
 		int uploadConnections = SettingsUtils.getUploadConnections(testType, context);
@@ -335,7 +332,7 @@ public class MainActivity extends Activity {
 			}
 			uploads[i] = new UploadTest(url, "", i, testType, context);
 		}
-		showText(statusTxt, R.string.uploadTestTxt, null);
+		showText(statusTxt, getString(R.string.uploadTestTxt));
 		wynikUpload = (int) Math.round(measure(uploads, uploadTxt, true));
 
 		String down = String.valueOf(wynikDownload);
@@ -350,7 +347,7 @@ public class MainActivity extends Activity {
 		String network = SpeedtestApi.getOrg(initData);
 		testId = "";
 		if (Main.sentStats) {
-			showText(statusTxt, R.string.sendingDataTxt, null);
+			showText(statusTxt, getString(R.string.sendingDataTxt));
 			String version = "";
 			try {
 				version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
