@@ -36,6 +36,8 @@ public class MeasurementServer {
 	public volatile int advert = 1, intersitial = 0, alladvert = 0;
 	/** Status the test servers' download URLs answer with; anything but 2xx makes them unusable. */
 	public volatile int downloadStatus = 200;
+	/** Download bodies being sent now; one ends when it is sent or its client has gone. */
+	public final AtomicInteger sending = new AtomicInteger();
 	public final List<String> userServers = new ArrayList<String>(List.of("Local one", "Local two"));
 	/** Every posted result, field by field, in the order received. */
 	public final List<Map<String, String>> results = Collections.synchronizedList(new ArrayList<Map<String, String>>());
@@ -110,10 +112,15 @@ public class MeasurementServer {
 					exchange.sendResponseHeaders(200, downloadSize);
 					OutputStream out = exchange.getResponseBody();
 					byte[] chunk = new byte[16384];
-					for (int sent = 0; sent < downloadSize; sent += chunk.length) {
-						int length = Math.min(chunk.length, downloadSize - sent);
-						pace(0, length);
-						out.write(chunk, 0, length);
+					sending.incrementAndGet();
+					try {
+						for (int sent = 0; sent < downloadSize; sent += chunk.length) {
+							int length = Math.min(chunk.length, downloadSize - sent);
+							pace(0, length);
+							out.write(chunk, 0, length);
+						}
+					} finally {
+						sending.decrementAndGet();
 					}
 				}
 			} else if (path.startsWith("/upload/")) {

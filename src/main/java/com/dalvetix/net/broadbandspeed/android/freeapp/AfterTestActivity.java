@@ -84,9 +84,9 @@ public class AfterTestActivity extends Activity {
 		RelativeLayout.LayoutParams afterTestResultsPanelParams = new RelativeLayout.LayoutParams(afterTestResultsPanel.getLayoutParams());
 		if (Main.theme){
 			afterTestResultsPanelParams.height = Main.getScreenHeight(AfterTestActivity.this)*380/2560;
-			afterTestResultsPanelParams.width = Main.getScreenWidth(AfterTestActivity.this);
+			afterTestResultsPanelParams.width = Main.getScreenWidth(AfterTestActivity.this)*1340/1440;
 			// Equal margins of 50/1440 of the screen width are kept on each side of the results
-			// panel.
+			// panel, which takes the 1340/1440 between them.
 			afterTestResultsPanelParams.leftMargin = Main.getScreenWidth(AfterTestActivity.this)*50/1440;
 			afterTestResultsPanelParams.rightMargin = Main.getScreenWidth(AfterTestActivity.this)*50/1440;
 			// In the new theme the results panel sits above the info panel. The info panel sits
@@ -131,10 +131,10 @@ public class AfterTestActivity extends Activity {
 			// The ping text takes 87/143 of the panel height, anchored to the panel bottom. For
 			// example, a 380-high panel gives 380*87/143 = 231.
 			afterTestPingTxtParams.height = afterTestResultsPanelParams.height*87/143;
-			// In the new theme, each result column is 165/512 of the panel width minus both
-			// margins. Three columns take 495/512 of that width. For example, with a width of 1440
-			// and margins of 50, (1440-100)*165/512 = 431.
-			afterTestPingTxtParams.width = (afterTestResultsPanelParams.width-afterTestResultsPanelParams.leftMargin-afterTestResultsPanelParams.rightMargin)*165/512;
+			// In the new theme, each result column is 165/512 of the panel width. Three columns
+			// take 495/512 of that width. For example, on a screen 1440 wide the panel is 1340
+			// wide and 1340*165/512 = 431.
+			afterTestPingTxtParams.width = afterTestResultsPanelParams.width*165/512;
 		}else{
 			afterTestPingTxtParams.height = afterTestResultsPanelParams.height*192/300;
 			// In the classic theme the column fractions are 470 + 485 + 485 = 1440, so the three
@@ -151,7 +151,7 @@ public class AfterTestActivity extends Activity {
 		RelativeLayout.LayoutParams afterTestDownloadTxtParams = new RelativeLayout.LayoutParams(afterTestDownloadTxt.getLayoutParams());
 		if (Main.theme){
 			afterTestDownloadTxtParams.height = afterTestResultsPanelParams.height*87/143;
-			afterTestDownloadTxtParams.width = (afterTestResultsPanelParams.width-afterTestResultsPanelParams.leftMargin-afterTestResultsPanelParams.rightMargin)*165/512;
+			afterTestDownloadTxtParams.width = afterTestResultsPanelParams.width*165/512;
 		}else{
 			afterTestDownloadTxtParams.height = afterTestResultsPanelParams.height*192/300;
 			afterTestDownloadTxtParams.width = afterTestResultsPanelParams.width*485/1440;
@@ -164,7 +164,7 @@ public class AfterTestActivity extends Activity {
 		RelativeLayout.LayoutParams afterTestUploadTxtParams = new RelativeLayout.LayoutParams(afterTestUploadTxt.getLayoutParams());
 		if (Main.theme){
 			afterTestUploadTxtParams.height = afterTestResultsPanelParams.height*87/143;
-			afterTestUploadTxtParams.width = (afterTestResultsPanelParams.width-afterTestResultsPanelParams.leftMargin-afterTestResultsPanelParams.rightMargin)*165/512;
+			afterTestUploadTxtParams.width = afterTestResultsPanelParams.width*165/512;
 		}else{
 			afterTestUploadTxtParams.height = afterTestResultsPanelParams.height*192/300;
 			afterTestUploadTxtParams.width = afterTestResultsPanelParams.width*485/1440;

@@ -17,7 +17,7 @@ public class DownloadTest implements Runnable {
 	 */
 	static int testDataSize;
 	static long testStartTime;
-	static boolean globalStopFlag;
+	static volatile boolean globalStopFlag;
 	boolean testStatus;
 	int testNumber;
 	String host;
@@ -47,10 +47,11 @@ public class DownloadTest implements Runnable {
 	
 	/** Test download speed by downloading a file and measuring its speed. */
 	public void download() {
+		InputStream in = null;
 		try {
 			URL u = new URL(host);
 			u.openConnection();
-			InputStream in = u.openStream();
+			in = u.openStream();
 			DataInputStream dis = new DataInputStream(in); 
 			int readed = 0;
 	        byte[] buffer=new byte[128*1024]; //128KiB
@@ -63,11 +64,21 @@ public class DownloadTest implements Runnable {
 	        // milliseconds reach the SettingsUtils limit. A read that fails ends the test with
 	        // whatever was counted so far.
 	        while ( ((readed = dis.read(buffer))>0) && !globalStopFlag && TestMonitor.getTimeDifference() < SettingsUtils.getDownloadTime(testType, context)){ 
-	        	testDataSize+=readed;
+	        	synchronized (DownloadTest.class) {
+	        		testDataSize+=readed;
+	        	}
 	        }
 
 		} catch (IOException e) {
 			
+		} finally {
+			// Closing the stream, however the test ended, also lets its connection go.
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

@@ -30,11 +30,11 @@ public class LatencyTest implements Runnable {
 	}
 
 	/** Test latency by connecting to the host.
-	 * @return latency time in miliseconds
+	 * @return latency time in miliseconds, or -1 when the connection failed
 	 */
 	public long getInputStreamFromUrl() {
-		// Any failure leaves 0, which still counts toward the average.
-		long timeTook = 0;
+		// Any failure leaves -1, which run() keeps out of the average.
+		long timeTook = -1;
 		try {
         	URL url = new URL(host);
             HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
@@ -44,6 +44,7 @@ public class LatencyTest implements Runnable {
             long timeStart = System.currentTimeMillis();
             ucon.connect();
             timeTook =  (System.currentTimeMillis() - timeStart);
+            ucon.disconnect();
 		} catch (Exception e) {
 			
 		}
@@ -56,16 +57,24 @@ public class LatencyTest implements Runnable {
 		int i = 0;
 		int count = SettingsUtils.getLatencyTime(testType, context);
 		long sum = 0;
+		int connected = 0;
+		// Stays -1 when no sample connects, so a failed test reports no latency.
+		score = -1;
 		
 		new TestMonitor();
 		
 		while(i<count) {
-			sum+=getInputStreamFromUrl();
-			// This is a running integer mean: samples of 10 and 15 ms give 25/2 = 12.
-			score = sum/(i+1);
+			long timeTook = getInputStreamFromUrl();
+			if(timeTook >= 0) {
+				sum+=timeTook;
+				connected++;
+				// This is a running integer mean of the samples that connected: samples of 10 and
+				// 15 ms give 25/2 = 12.
+				score = sum/connected;
+			}
 			i++;
 			// Progress in percent: with count 4 it goes 25, 50, 75, 100. With count ≤ 0 the loop
-			// never runs, so progress stays 0 and score is unchanged.
+			// never runs, so progress stays 0 and score stays -1.
 			TestMonitor.setProgress(i*100.0/count);
 		}
 		

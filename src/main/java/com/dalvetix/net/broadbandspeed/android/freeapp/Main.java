@@ -210,9 +210,12 @@ public class Main extends TabActivity {
 		//Catch uncaught exceptions
 		Tracker t = ((SpeedTestApp)getApplication()).getTracker( SpeedTestApp.TrackerName.APP_TRACKER);
 		// The previous default handler is passed in, so after the exception is reported it still
-		// receives the exception.
-		UncaughtExceptionHandler myHandler = new ExceptionReporter( t, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
-		Thread.setDefaultUncaughtExceptionHandler(myHandler);
+		// receives the exception. A recreated Main keeps the reporter already set, so a crash is
+		// reported once.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter)) {
+			UncaughtExceptionHandler myHandler = new ExceptionReporter( t, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
+			Thread.setDefaultUncaughtExceptionHandler(myHandler);
+		}
 		
 		
 		//Delete obsolete preference key -> 'showAds'

@@ -306,6 +306,12 @@ public class MainActivity extends Activity {
 		}
 		long ping = LatencyTest.TestMonitor.getPing();
 		LatencyTest.TestMonitor.setFlag(true);
+		// No latency sample connected: the server does not answer.
+		if (ping < 0) {
+			showText(pingTxt, "-");
+			stopTest(R.string.brakPolaczeniaSerwerTxt);
+			return;
+		}
 		wynikPing = (ping > 3000) ? 3001 : (int) ping;
 		showText(pingTxt, ((wynikPing == 3001) ? "> 3000" : String.valueOf(wynikPing)) + " " + getString(R.string.msTxt));
 

@@ -84,6 +84,7 @@ public class ResourceUtils {
 		InputStream buffer = new BufferedInputStream((assets.open("drawable"+lang+"/"+filename)));
 		// decodeStream returns null for undecodable data, giving a drawable with no bitmap.
 		Bitmap bitmap = BitmapFactory.decodeStream(buffer, null, options);
+		buffer.close();
 		return new BitmapDrawable(context.getResources(), bitmap);
 	}
 
@@ -114,6 +115,7 @@ public class ResourceUtils {
 		
 		InputStream buffer = new BufferedInputStream((assets.open("drawable"+lang+"/"+filename)));
 		Bitmap bitmap = BitmapFactory.decodeStream(buffer, null, options);
+		buffer.close();
 		return new BitmapDrawable(context.getResources(), bitmap);
 	}
 }

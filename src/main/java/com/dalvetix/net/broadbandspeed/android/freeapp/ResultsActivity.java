@@ -231,8 +231,8 @@ public class ResultsActivity extends Activity {
 		{
     		dbAdapter.close();		
 		}
-    	// Closes the database and the progress dialog before pausing. Nulling the dialog makes a
-    	// later onPostExecute skip its dismiss.
+    	// Closes the progress dialog before pausing; the update task closes its own database
+    	// adapter. Nulling the dialog makes a later onPostExecute skip its dismiss.
     	if(progressDialog != null && progressDialog.isShowing())
 		{
 			progressDialog.dismiss();
@@ -274,6 +274,8 @@ public class ResultsActivity extends Activity {
 	public class UpdateTask extends AsyncTask<Void, Void, Void>
 	{    
 		private long itemToDelete;
+		/** The rows read in the background, handed to the UI thread in onPostExecute. */
+		private final ArrayList<ScoresListItem> items = new ArrayList<ScoresListItem>();
 	
 		public UpdateTask(long _itemToDelete)
 		{
@@ -303,36 +305,28 @@ public class ResultsActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) 
 		{
-			// the database work is posted to the UI thread
-			runOnUiThread(new Runnable() 
+			// The database work runs here, off the UI thread, on an adapter of the task's own that
+			// onPause can't close mid-read.
+			DbAdapter dbAdapter = new DbAdapter(getApplicationContext());
+			dbAdapter.open();		
+			if(itemToDelete > -1)
+				dbAdapter.deleteData(itemToDelete);
+			// Shows at most the configured number of results, capped at the row count. For
+			// example, a setting of 50 with 12 stored rows reads 12.
+			int maxPreferences = SettingsUtils.getMaxItems(getApplicationContext());
+			int maxEntries = dbAdapter.count();
+			if(maxPreferences > maxEntries) maxPreferences = maxEntries;
+			Cursor cur = dbAdapter.getAllEntries(Main.ord, Main.sort);
+			for(int i=0;i<maxPreferences;i++)
 			{
-		        public void run() 
-		        {        	
-				    dbAdapter = new DbAdapter(getApplicationContext());
-					dbAdapter.open();		
-					if(itemToDelete > -1)
-						dbAdapter.deleteData(itemToDelete);
-					// Shows at most the configured number of results, capped at the row count. For
-					// example, a setting of 50 with 12 stored rows reads 12.
-					int maxPreferences = SettingsUtils.getMaxItems(getApplicationContext());
-					int maxEntries = dbAdapter.count();
-					if(maxPreferences > maxEntries) maxPreferences = maxEntries;
-					// Emptied before refilling, otherwise each resume would append the same rows
-					// again.
-					sli.clear();
-					Cursor cur = dbAdapter.getAllEntries(Main.ord, Main.sort);
-					for(int i=0;i<maxPreferences;i++)
-					{
-						ScoresListItem item = dbAdapter.getEntryByPosition(cur,i);
-						// Null entries are skipped, so the list can end up shorter than
-						// maxPreferences.
-						if(item != null) sli.add(item);
-					}
-					// The cursor is closed before the adapter that produced it.
-					cur.close();
-					dbAdapter.close();
-		        }
-			});
+				ScoresListItem item = dbAdapter.getEntryByPosition(cur,i);
+				// Null entries are skipped, so the list can end up shorter than
+				// maxPreferences.
+				if(item != null) items.add(item);
+			}
+			// The cursor is closed before the adapter that produced it.
+			cur.close();
+			dbAdapter.close();
 			return null;
         }
 	
@@ -340,6 +334,11 @@ public class ResultsActivity extends Activity {
 		{  
 			if(progressDialog != null)
 				progressDialog.dismiss();
+			// The shared list is refilled on the UI thread just before the new adapter is set, so
+			// the list view never lays out changed data under its old adapter. It is emptied first,
+			// otherwise each resume would append the same rows again.
+			sli.clear();
+			sli.addAll(items);
 			if(sli.size() >= 0)
 			{
 				sl_adapter = new ScoresListAdapter(ResultsActivity.this, R.layout.list_item, sli, Main.unit);

@@ -128,6 +128,9 @@ public class SpeedtestApi {
 			}
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			// whatever the answer, release the client and its connection
+			httpclient.getConnectionManager().shutdown();
 		}
 		// Never null: the body, a partial body, or an empty string.
 		return stringBuilder.toString();
@@ -182,6 +185,9 @@ public class SpeedtestApi {
 			if(host != SECONDARY_API_ADDRESS) {
 				return getInitData(SECONDARY_API_ADDRESS);
 			}
+		} finally {
+			// whatever the answer, release the client and its connection
+			httpclient.getConnectionManager().shutdown();
 		}
 		if(isStatusOK(stringBuilder.toString())) {
 			return stringBuilder.toString();
@@ -529,6 +535,9 @@ public class SpeedtestApi {
 				status = true;
 			}
 		} catch (Exception e) {
+		} finally {
+			// whatever the answer, release the client and its connection
+			httpclient.getConnectionManager().shutdown();
 		}
     return status;
   }

@@ -28,7 +28,7 @@ public class UploadTest implements Runnable {
 	 */
 	static long testStartTime = 0;
 	static int testDataSize = 0;
-	static boolean globalStopFlag;
+	static volatile boolean globalStopFlag;
 	static long globalAdditionalTime = 0;
 	static int classCount = 0;
 	static long prevTimeDifference = 0;
@@ -106,15 +106,21 @@ public class UploadTest implements Runnable {
 				long endCreate = System.currentTimeMillis();
 				// Time spent building the request is later subtracted from elapsed time, so only
 				// network time is measured.
-				globalAdditionalTime += endCreate - startCreate;
+				synchronized (UploadTest.class) {
+					globalAdditionalTime += endCreate - startCreate;
+				}
 				long startTest = System.currentTimeMillis();
 				// send request
 				httpclient.execute(httppost);
 				long endTest = System.currentTimeMillis();
+				// each request has a client of its own, closed with its connection once answered
+				httpclient.getConnectionManager().shutdown();
 				long stepTime = endTest - startTest;
 				// Bytes are counted once execute returns, whatever the response status; an
 				// IOException ends this thread's loop.
-				testDataSize += packetSize;
+				synchronized (UploadTest.class) {
+					testDataSize += packetSize;
+				}
 				// if request was processed faster that maxTest length, increase
 				// test packet
 				if (stepTime < maxTestLength && packetSize * 2 < 1048576) {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -71,6 +73,25 @@ public class ResultsTest {
 		main.findViewById(R.id.startMenuBtn).performClick();
 		list = openResults();
 		assertEquals("Date: 2026-01-01 10:00:00 Download: 0.98 Mbps | Upload: 0.49 Mbps | Ping: 20 ms", row(list, 0));
+	}
+
+	@Test
+	public void resultsAreReadOffTheMainThread() throws InterruptedException {
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		main = Fixture.launch(false);
+		main.findViewById(R.id.wynikiMenuBtn).performClick();
+		Thread worker = new Thread(background.get(background.size() - 1));
+		worker.start();
+		worker.join();
+		// Rows deleted before the main thread runs again can show only if they were read before.
+		DbAdapter dbAdapter = new DbAdapter(Fixture.app()).open();
+		for (ScoresListItem row : Fixture.rows())
+			dbAdapter.deleteData(row.getID());
+		dbAdapter.close();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) main.getCurrentActivity().findViewById(R.id.scoresList);
+		assertEquals(3, list.getAdapter().getCount());
 	}
 
 	/** Taps a row and returns the titles of its context menu. */

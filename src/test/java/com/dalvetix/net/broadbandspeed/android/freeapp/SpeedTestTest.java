@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 
@@ -154,6 +156,22 @@ public class SpeedTestTest {
 		String shown = ((TextView) hint.findViewById(R.id.hint_content)).getText().toString();
 		assertTrue(shown, shown.startsWith("Tap") || shown.startsWith("Long-press") || shown.startsWith("Choose")
 				|| shown.startsWith("Switch") || shown.startsWith("The classic"));
+	}
+
+	@Test
+	public void downloadLetsItsConnectionGoWhenItsTimeIsUp() {
+		// Four seconds of body on this link; the test takes one.
+		stub.server.downloadSize = 8 * 1024 * 1024;
+		new DownloadTest(stub.server.base() + "/download/1", 0, 1, Fixture.app()).run();
+		assertTrue(HostShadows.runUntil(() -> stub.server.sending.get() == 0, 1000));
+	}
+
+	@Test
+	public void latencyWithNoSampleConnectedIsNoneNotZero() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		new LatencyTest("http://127.0.0.1:" + closed.getLocalPort() + "/latency", 1, Fixture.app()).run();
+		assertEquals(-1, LatencyTest.TestMonitor.getPing());
 	}
 
 	@Test
