@@ -288,13 +288,13 @@ public class AfterTestActivity extends Activity {
 		// The row separators are hidden in the classic theme. The null checks let a layout without
 		// them still load.
 		if (!Main.theme){
-			ImageView neinfoSeparator1 = (ImageView)findViewById(R.id.neinfo_separator1);
-			if (neinfoSeparator1 !=null){
-				neinfoSeparator1.setVisibility(View.GONE);
+			ImageView netinfoSeparator1 = (ImageView)findViewById(R.id.neinfo_separator1);
+			if (netinfoSeparator1 !=null){
+				netinfoSeparator1.setVisibility(View.GONE);
 			}
-			ImageView neinfoSeparator2 = (ImageView)findViewById(R.id.neinfo_separator2);
-			if (neinfoSeparator2 !=null){
-				neinfoSeparator2.setVisibility(View.GONE);
+			ImageView netinfoSeparator2 = (ImageView)findViewById(R.id.neinfo_separator2);
+			if (netinfoSeparator2 !=null){
+				netinfoSeparator2.setVisibility(View.GONE);
 			}	
 		}
 		
@@ -331,7 +331,7 @@ public class AfterTestActivity extends Activity {
 		df.setDecimalFormatSymbols(dfs);
 		df.setMinimumFractionDigits(2);
 		// The "#" pattern prints whole kbps with no fraction and no grouping.
-		final DecimalFormat df2 = new DecimalFormat("#");
+		final DecimalFormat wholeFormat = new DecimalFormat("#");
 		
 		// Only unit values 0 and 1 are handled. Any other value leaves both download and upload at
 		// "!".
@@ -342,7 +342,7 @@ public class AfterTestActivity extends Activity {
 				// A zero result is shown as a bare "0" with no unit, in both unit modes.
 				downloadData = "0";
 			}else{
-				downloadData = df2.format(resultDownload)+" "+getResources().getString(R.string.kbpsTxt);
+				downloadData = wholeFormat.format(resultDownload)+" "+getResources().getString(R.string.kbpsTxt);
 			}
 			
 			if(resultUpload==-1){
@@ -350,7 +350,7 @@ public class AfterTestActivity extends Activity {
 			}else if (resultUpload==0){
 				uploadData = "0";
 			}else{
-				uploadData = df2.format(resultUpload)+" "+getResources().getString(R.string.kbpsTxt);
+				uploadData = wholeFormat.format(resultUpload)+" "+getResources().getString(R.string.kbpsTxt);
 			}
 		}else if (Main.unit == 1){ // Mbps
 			if(resultDownload==-1){

@@ -123,20 +123,20 @@ public class DownloadTest implements Runnable {
 			double speed=0;
 			speed = (testDataSize*8.0)/(getTimeDifference()/1000.0);
 			speed = speed/1024; // bit/s -> kbit/s
-			double m = 256; // speed covered by the first block
+			double firstBlockSpeed = 256; // speed covered by the first block
 			double blockAngle = 30; // angle of one block
 			double max = 238; 
 			double result = 0;
 			// 0–256 kbit/s maps linearly onto 0–30°, and each later 30° block covers a doubling.
-			// For 768 kbit/s, y = 2 and the angle is 60 + (768−512)/512·30 = 75°. A speed of 0
-			// gives log = −∞, so y ≤ 0 and the angle is 0.
-			double y = Math.ceil(Math.log(speed/m)/Math.log(2)); //calculate to which exponent of 2 the number applies
+			// For 768 kbit/s, exponent = 2 and the angle is 60 + (768−512)/512·30 = 75°. A speed
+			// of 0 gives log = −∞, so exponent ≤ 0 and the angle is 0.
+			double exponent = Math.ceil(Math.log(speed/firstBlockSpeed)/Math.log(2)); //calculate to which exponent of 2 the number applies
 			
-			if (y<=0){
-				result = speed/m*blockAngle;
+			if (exponent<=0){
+				result = speed/firstBlockSpeed*blockAngle;
 			}
 			else{
-				result = y*blockAngle + (speed-(m*Math.pow(2, y-1)))/(m*Math.pow(2, y-1))*blockAngle;
+				result = exponent*blockAngle + (speed-(firstBlockSpeed*Math.pow(2, exponent-1)))/(firstBlockSpeed*Math.pow(2, exponent-1))*blockAngle;
 			}
 			if(result<0) {result=0;}
 			if(result>max) {result=max;}
@@ -156,17 +156,17 @@ public class DownloadTest implements Runnable {
 			double speed=0;
 			speed = (testDataSize*8.0)/(getTimeDifference()/1000.0);
 			speed = speed/1024; // bit/s -> kbit/s
-			double m = 256; // speed covered by the first block
+			double firstBlockSpeed = 256; // speed covered by the first block
 			double blockAngle = 25.714286; // angle of one block
 			double max = 178; 
 			double result = 0;
-			double y = Math.ceil(Math.log(speed/m)/Math.log(2)); //calculate to which exponent of 2 the number applies
+			double exponent = Math.ceil(Math.log(speed/firstBlockSpeed)/Math.log(2)); //calculate to which exponent of 2 the number applies
 			
-			if (y<=0){
-				result = speed/m*blockAngle;
+			if (exponent<=0){
+				result = speed/firstBlockSpeed*blockAngle;
 			}
 			else{
-				result = y*blockAngle + (speed-(m*Math.pow(2, y-1)))/(m*Math.pow(2, y-1))*blockAngle;
+				result = exponent*blockAngle + (speed-(firstBlockSpeed*Math.pow(2, exponent-1)))/(firstBlockSpeed*Math.pow(2, exponent-1))*blockAngle;
 			}
 			if(result<0) {result=0;}
 			if(result>max) {result=max;}

@@ -32,7 +32,7 @@ public class LatencyTest implements Runnable {
 	/** Test latency by connecting to the host.
 	 * @return latency time in miliseconds, or -1 when the connection failed
 	 */
-	public long getInputStreamFromUrl() {
+	public long measureLatency() {
 		// Any failure leaves -1, which run() keeps out of the average.
 		long timeTook = -1;
 		try {
@@ -64,7 +64,7 @@ public class LatencyTest implements Runnable {
 		new TestMonitor();
 		
 		while(i<count) {
-			long timeTook = getInputStreamFromUrl();
+			long timeTook = measureLatency();
 			if(timeTook >= 0) {
 				sum+=timeTook;
 				connected++;

@@ -72,7 +72,7 @@ public class Main extends TabActivity {
 		return displaymetrics.heightPixels;
 	} // end getScreenHeight
 
-	public static boolean getScreenOrientationType(Activity activity) {
+	public static boolean isLandscape(Activity activity) {
 		boolean isLandScape=false;
 		final int rotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getRotation();
@@ -116,7 +116,7 @@ public class Main extends TabActivity {
             }
 		}
 		return isLandScape;
-	}// getScreenOrientationType
+	}// isLandscape
 	
 	
 	public void switchTab(int tab) {
@@ -280,7 +280,7 @@ public class Main extends TabActivity {
 		final LinearLayout background=(LinearLayout)findViewById(R.id.background);
 		try {
 			if(theme){
-				if(Main.getScreenOrientationType(this))background.setBackgroundDrawable(ResourceUtils.getAssetImageBestQuality(getApplicationContext(),"tlo_land.jpg",false));
+				if(Main.isLandscape(this))background.setBackgroundDrawable(ResourceUtils.getAssetImageBestQuality(getApplicationContext(),"tlo_land.jpg",false));
 				else background.setBackgroundDrawable(ResourceUtils.getAssetImageBestQuality(getApplicationContext(),"tlo.jpg",false));
 			}else background.setBackgroundDrawable(ResourceUtils.getAssetImageBestQuality(getApplicationContext(),"tlo_classic.png",false));					
 		} catch (IOException e) {
@@ -508,7 +508,7 @@ public class Main extends TabActivity {
 	 * ClassCastException, which is caught and printed, and the rest of the subtree is then
 	 * skipped.
 	 */
-	public static void unloadDrawables2(View view) {
+	public static void recycleBackgrounds(View view) {
 		// trying to get rid of background
 		try {
 			if (view.getBackground() != null) {
@@ -527,7 +527,7 @@ public class Main extends TabActivity {
 			}
 			if (view instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					unloadDrawables2(((ViewGroup) view).getChildAt(i));
+					recycleBackgrounds(((ViewGroup) view).getChildAt(i));
 				}// end for i
 
 				((ViewGroup) view).removeAllViews();
@@ -535,9 +535,9 @@ public class Main extends TabActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}// end unloadDrawables2
+	}// end recycleBackgrounds
 	
-	public static void onDestroy(Activity activity){
+	public static void freeDrawables(Activity activity){
 		   // grab the root element of the activity content
 		   View rootView = null;
 		   try{
@@ -551,11 +551,11 @@ public class Main extends TabActivity {
 		   // do the free up
 		   if(rootView != null){
 		      // unloadDrawables runs first and detaches the children of non-adapter groups.
-		      // unloadDrawables2 then reaches only the root and whatever is still attached.
+		      // recycleBackgrounds then reaches only the root and whatever is still attached.
 		      unloadDrawables(rootView);
-		      unloadDrawables2(rootView);
+		      recycleBackgrounds(rootView);
 		   }
-	}//end onDestroy
+	}//end freeDrawables
 	
 	@Override protected void onDestroy() {
 	    // Drawables under the tab host are released before super.onDestroy tears the activity

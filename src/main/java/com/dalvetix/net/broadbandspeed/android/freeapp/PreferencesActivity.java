@@ -58,7 +58,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 		if (preferencesHeader != null) {
 			try {
 				// true selects the _land header asset.
-				if (Main.getScreenOrientationType(PreferencesActivity.this)) {
+				if (Main.isLandscape(PreferencesActivity.this)) {
 					preferencesHeader.setImageDrawable(ResourceUtils
 							.getAssetImage(
 									PreferencesActivity.this.getApplicationContext(),
@@ -169,7 +169,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 			String key) {
 		// Copy the widget values into myPrefs first, so the reads below see the change that fired
 		// this callback.
-		setPrefereces();
+		setPreferences();
 
 		Main.testsServer = new String(preferences.getString("tests_server",
 				"-1"));
@@ -229,7 +229,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 		skorkaCbx.setChecked(preferences.getBoolean("skorkaCbx", true));
 	}
 
-	private void setPrefereces() {
+	private void setPreferences() {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("tests_server", testsServer.getValue());
 		editor.putString("unit", unit.getValue());
@@ -250,14 +250,14 @@ public class PreferencesActivity extends PreferenceActivity implements
 
 	@Override
 	protected void onDestroy() {
-		Main.onDestroy(this);
+		Main.freeDrawables(this);
 		super.onDestroy();
 	}
 
 	public void switchTabInActivity(int indexTabToSwitchTo) {
 		// This activity must be hosted inside Main, or the cast fails.
-		Main ParentActivity = (Main) getParent();
-		ParentActivity.switchTab(indexTabToSwitchTo);
+		Main parent = (Main) getParent();
+		parent.switchTab(indexTabToSwitchTo);
 	}
 
 	@Override

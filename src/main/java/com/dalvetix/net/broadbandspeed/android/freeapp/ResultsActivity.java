@@ -70,8 +70,8 @@ public class ResultsActivity extends Activity {
 	public void switchTabInActivity(int _indexTabToSwitchTo) 
     {
 		// Throws ClassCastException if the parent is not Main.
-		Main ParentActivity = (Main) getParent();
-		ParentActivity.switchTab(_indexTabToSwitchTo);
+		Main parent = (Main) getParent();
+		parent.switchTab(_indexTabToSwitchTo);
 	}
 	
 	public void onCreateContextMenu (ContextMenu menu, View v, ContextMenuInfo menuInfo)
@@ -185,7 +185,7 @@ public class ResultsActivity extends Activity {
 		{
 			try
 			{
-				if(Main.getScreenOrientationType(this))
+				if(Main.isLandscape(this))
 					resultsHeader.setImageDrawable(ResourceUtils.getAssetImage(getApplicationContext(), "wyniki_header_land.png", true));
 				else
 					resultsHeader.setImageDrawable(ResourceUtils.getAssetImage(getApplicationContext(), "wyniki_header.png", true));															
@@ -244,7 +244,7 @@ public class ResultsActivity extends Activity {
     @Override
     protected void onDestroy()
     {
-    	Main.onDestroy(this);
+    	Main.freeDrawables(this);
     	if(dbAdapter != null)
 		{
     		dbAdapter.close();

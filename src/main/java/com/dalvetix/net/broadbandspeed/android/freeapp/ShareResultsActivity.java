@@ -73,7 +73,7 @@ public class ShareResultsActivity extends Activity {
 	    df.setMinimumFractionDigits(2);
 	    
 	    // Pattern "#" prints whole numbers without grouping, so 12345 stays "12345".
-	    DecimalFormat df2 = new DecimalFormat("#");
+	    DecimalFormat wholeFormat = new DecimalFormat("#");
 		
 		// Only unit 0 (kB/s) and unit 1 (Mb/s) are handled. Any other value leaves both speeds as
 		// "!".
@@ -84,7 +84,7 @@ public class ShareResultsActivity extends Activity {
 			}else if(resultDownload == 0){
 				downloadStringValue = "0";
 			}else{
-				downloadStringValue = df2.format(resultDownload) + " " + getResources().getString(R.string.kbpsTxt);
+				downloadStringValue = wholeFormat.format(resultDownload) + " " + getResources().getString(R.string.kbpsTxt);
 			}
 			
 			if(resultUpload == -1){ 
@@ -92,7 +92,7 @@ public class ShareResultsActivity extends Activity {
 			}else if(resultUpload == 0){
 				uploadStringValue = "0";
 			}else{
-				uploadStringValue = df2.format(resultUpload) + " " + getResources().getString(R.string.kbpsTxt);
+				uploadStringValue = wholeFormat.format(resultUpload) + " " + getResources().getString(R.string.kbpsTxt);
 			}
 		}else if(Main.unit == 1L){
 			// Konwersja na Mb/s
@@ -317,23 +317,23 @@ public class ShareResultsActivity extends Activity {
 		removeAdsPanelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		removeAdsPanel.setLayoutParams(removeAdsPanelParams);
 		
-		ImageView removeAdsBbg = (ImageView)findViewById(R.id.remove_ads_bg);
-		RelativeLayout.LayoutParams removeAdsBbgParams = new RelativeLayout.LayoutParams(removeAdsBbg.getLayoutParams());
+		ImageView removeAdsBg = (ImageView)findViewById(R.id.remove_ads_bg);
+		RelativeLayout.LayoutParams removeAdsBgParams = new RelativeLayout.LayoutParams(removeAdsBg.getLayoutParams());
 		if(Main.theme){ // Theme New
-			removeAdsBbgParams.height = removeAdsPanelParams.height;
-			removeAdsBbgParams.width = removeAdsPanelParams.width;
+			removeAdsBgParams.height = removeAdsPanelParams.height;
+			removeAdsBgParams.width = removeAdsPanelParams.width;
 		}else{ // Theme Classic
-			removeAdsBbgParams.height = removeAdsPanelParams.height;
-			removeAdsBbgParams.width = removeAdsPanelParams.width;
+			removeAdsBgParams.height = removeAdsPanelParams.height;
+			removeAdsBgParams.width = removeAdsPanelParams.width;
 		}
-		removeAdsBbg.setLayoutParams(removeAdsBbgParams);
+		removeAdsBg.setLayoutParams(removeAdsBgParams);
 		
-		if(removeAdsBbg != null){
+		if(removeAdsBg != null){
 			try {
 				if(Main.theme){ // Theme New
-					removeAdsBbg.setImageDrawable(ResourceUtils.getAssetImageBestQuality(getApplicationContext(), "new_remove_ads_bg.png", false));
+					removeAdsBg.setImageDrawable(ResourceUtils.getAssetImageBestQuality(getApplicationContext(), "new_remove_ads_bg.png", false));
 				}else{ // Theme Classic
-					removeAdsBbg.setImageDrawable(ResourceUtils.getAssetImageBestQuality(getApplicationContext(), "classic_remove_ads_bg.png", false));
+					removeAdsBg.setImageDrawable(ResourceUtils.getAssetImageBestQuality(getApplicationContext(), "classic_remove_ads_bg.png", false));
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -519,9 +519,9 @@ public class ShareResultsActivity extends Activity {
 								testServerIndex = i + 1;
 						}
 
-						AlertDialog.Builder builder2 = new AlertDialog.Builder(ShareResultsActivity.this);
-						builder2.setTitle(getResources().getString(R.string.wybierzSerwerTxt));
-						builder2.setSingleChoiceItems(servers, testServerIndex, new DialogInterface.OnClickListener() {
+						AlertDialog.Builder builder = new AlertDialog.Builder(ShareResultsActivity.this);
+						builder.setTitle(getResources().getString(R.string.wybierzSerwerTxt));
+						builder.setSingleChoiceItems(servers, testServerIndex, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int item) {
 								// The choice is stored both in settings, for later launches, and
 								// in Main.testsServer, for the running session.
@@ -530,7 +530,7 @@ public class ShareResultsActivity extends Activity {
 								dialog.dismiss();
 							}
 						});
-						defaultServerDialog = builder2.create();
+						defaultServerDialog = builder.create();
 						// A dialog shown on a finishing activity may fail to attach its window, so
 						// show is skipped then.
 						if(!isFinishing()){

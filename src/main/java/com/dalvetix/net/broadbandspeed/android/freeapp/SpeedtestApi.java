@@ -245,17 +245,17 @@ public class SpeedtestApi {
 			// "1", testNumber 2 reads key "3".
 			if (userServer == -1) {
 				if (!jobj.isNull("serversDownload")) {
-					JSONObject jobj2 = jobj.getJSONObject("serversDownload");
-				if (jobj2.length() > testNumber) {
-					val = jobj2.getString(Integer.valueOf(testNumber + 1)
+					JSONObject servers = jobj.getJSONObject("serversDownload");
+				if (servers.length() > testNumber) {
+					val = servers.getString(Integer.valueOf(testNumber + 1)
 							.toString());
 				} else {
 					// The fixed seed makes this choice repeatable: for a list of a given size it
 					// always returns the same key. With 3 entries and testNumber 5, the key is
 					// nextInt(3)+1.
 					Random generator = new Random(123314223);
-					int value = generator.nextInt(jobj2.length());
-					val = jobj2.getString(Integer.valueOf(value + 1)
+					int value = generator.nextInt(servers.length());
+					val = servers.getString(Integer.valueOf(value + 1)
 							.toString());
 				}
 				}
@@ -322,14 +322,14 @@ public class SpeedtestApi {
 			JSONObject jobj = new JSONObject(initData);
 			if (userServer == -1) {
 				if (!jobj.isNull("serversUpload")) {
-				JSONObject jobj2 = jobj.getJSONObject("serversUpload");
-				if (jobj2.length() > testNumber) {
-					val = jobj2.getString(Integer.valueOf(testNumber + 1)
+				JSONObject servers = jobj.getJSONObject("serversUpload");
+				if (servers.length() > testNumber) {
+					val = servers.getString(Integer.valueOf(testNumber + 1)
 							.toString());
 				} else {
 					Random generator = new Random(232431245);
-					int value = generator.nextInt(jobj2.length());
-					val = jobj2.getString(Integer.valueOf(value + 1)
+					int value = generator.nextInt(servers.length());
+					val = servers.getString(Integer.valueOf(value + 1)
 							.toString());
 				}
 				}

@@ -179,10 +179,10 @@ public class UploadTest implements Runnable {
 					/ ((double) getTimeDifference() / 1000.0) / 1024.0;
 
 			int maxLimit = 238;
-			double a = 0.0;
-			double b = 2.0;
-			double d = 30.0;
-			double divViewRange = 256;
+			double minAngle = 0.0;
+			double base = 2.0;
+			double blockAngle = 30.0;
+			double firstBlockSpeed = 256;
 
 			double angle = 0;
 			double tempAngle = 0;
@@ -190,22 +190,22 @@ public class UploadTest implements Runnable {
 			// Below 256 the angle is linear: speed 100 gives 100 / 256 × 30 ≈ 11.7. Above it, each
 			// doubling adds 30: 512 gives 60 and 768 gives 75. A speed of 0 makes the log negative
 			// infinity, which lands in the linear branch as 0.
-			double step1 = speed / divViewRange;
+			double speedRatio = speed / firstBlockSpeed;
 
-			double step1Log = Math.log(step1) / Math.log(b);
+			double speedRatioLog = Math.log(speedRatio) / Math.log(base);
 
-			if (Math.ceil(step1Log) <= 0.0) {
-				tempAngle = (speed / divViewRange) * d;
+			if (Math.ceil(speedRatioLog) <= 0.0) {
+				tempAngle = (speed / firstBlockSpeed) * blockAngle;
 			} else {
-				tempAngle = Math.ceil(step1Log) * d
-						+ (d
-								* ((speed - divViewRange
-										* Math.pow(b, Math.ceil(step1Log) - 1.0)) / (divViewRange * Math
-										.pow(b, Math.ceil(step1Log) - 1.0))));
+				tempAngle = Math.ceil(speedRatioLog) * blockAngle
+						+ (blockAngle
+								* ((speed - firstBlockSpeed
+										* Math.pow(base, Math.ceil(speedRatioLog) - 1.0)) / (firstBlockSpeed * Math
+										.pow(base, Math.ceil(speedRatioLog) - 1.0))));
 			}
 
-			if (tempAngle < a) {
-				tempAngle = a;
+			if (tempAngle < minAngle) {
+				tempAngle = minAngle;
 			}
 			if (tempAngle > maxLimit) {
 				tempAngle = maxLimit;
@@ -240,31 +240,31 @@ public class UploadTest implements Runnable {
 					/ ((double) getTimeDifference() / 1000.0) / 1024.0;
 
 			int maxLimit = 178;
-			double a = 0.0;
-			double b = 2.0;
+			double minAngle = 0.0;
+			double base = 2.0;
 			// Same curve with 25.714286 per doubling and a 178 cap: speed 512 gives about 51.4.
-			double d = 25.714286;
-			double divViewRange = 256;
+			double blockAngle = 25.714286;
+			double firstBlockSpeed = 256;
 
 			double angle = 0;
 			double tempAngle = 0;
 
-			double step1 = speed / divViewRange;
+			double speedRatio = speed / firstBlockSpeed;
 
-			double step1Log = Math.log(step1) / Math.log(b);
+			double speedRatioLog = Math.log(speedRatio) / Math.log(base);
 
-			if (Math.ceil(step1Log) <= 0.0) {
-				tempAngle = (speed / divViewRange) * d;
+			if (Math.ceil(speedRatioLog) <= 0.0) {
+				tempAngle = (speed / firstBlockSpeed) * blockAngle;
 			} else {
-				tempAngle = Math.ceil(step1Log) * d
-						+ (d
-								* ((speed - divViewRange
-										* Math.pow(b, Math.ceil(step1Log) - 1.0)) / (divViewRange * Math
-										.pow(b, Math.ceil(step1Log) - 1.0))));
+				tempAngle = Math.ceil(speedRatioLog) * blockAngle
+						+ (blockAngle
+								* ((speed - firstBlockSpeed
+										* Math.pow(base, Math.ceil(speedRatioLog) - 1.0)) / (firstBlockSpeed * Math
+										.pow(base, Math.ceil(speedRatioLog) - 1.0))));
 			}
 
-			if (tempAngle < a) {
-				tempAngle = a;
+			if (tempAngle < minAngle) {
+				tempAngle = minAngle;
 			}
 			if (tempAngle > maxLimit) {
 				tempAngle = maxLimit;
