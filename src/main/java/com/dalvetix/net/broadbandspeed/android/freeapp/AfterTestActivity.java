@@ -357,20 +357,20 @@ public class AfterTestActivity extends Activity {
 				downloadData = "!";
 			}else if (resultDownload==0){
 				downloadData = "0";
-			}else if (resultDownload/((double)1024)<0.01){
+			}else if (resultDownload/1024.0<0.01){
 				downloadData = "< 0.01 "+getResources().getString(R.string.mbpsTxt);
 			}else{
-				downloadData = df.format(resultDownload/((double)1024))+" "+getResources().getString(R.string.mbpsTxt);
+				downloadData = df.format(resultDownload/1024.0)+" "+getResources().getString(R.string.mbpsTxt);
 			}	
 			
 			if(resultUpload==-1){
 				uploadData = "!";
 			}else if (resultUpload==0){
 				uploadData = "0";
-			}else if (resultUpload/((double)1024)<0.01){
+			}else if (resultUpload/1024.0<0.01){
 				uploadData = "< 0.01 "+getResources().getString(R.string.mbpsTxt);
 			}else{
-				uploadData = df.format(resultUpload/((double)1024))+" "+getResources().getString(R.string.mbpsTxt);
+				uploadData = df.format(resultUpload/1024.0)+" "+getResources().getString(R.string.mbpsTxt);
 			}
 		}
 		
@@ -380,7 +380,7 @@ public class AfterTestActivity extends Activity {
 		}else if (resultLatency==3001){
 			pingData = "> 3000"+" "+getResources().getString(R.string.msTxt);
 		}else{
-			pingData = Integer.valueOf(resultLatency).toString()+" "+getResources().getString(R.string.msTxt);
+			pingData = String.valueOf(resultLatency)+" "+getResources().getString(R.string.msTxt);
 		}
 		
 		TextView afterTestContinueBtnTxt = (TextView)findViewById(R.id.after_test_continue_btn_txt);

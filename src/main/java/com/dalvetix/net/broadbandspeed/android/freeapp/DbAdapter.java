@@ -299,9 +299,8 @@ public class DbAdapter {
     		String network = cursor.getString(NETWORK_COLUMN);
     		String ip = cursor.getString(IP_COLUMN);
     		String hash = cursor.getString(HASH_COLUMN);
-    		ScoresListItem item = new ScoresListItem(id_test,id_server, 
+    		return new ScoresListItem(id_test,id_server, 
     				download, upload, latency, dt, dc, ut, uc, lt, time, type, network, ip, hash);
-    		return item;
     	}
     	return null;
     }

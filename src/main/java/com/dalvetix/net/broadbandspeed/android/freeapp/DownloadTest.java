@@ -50,7 +50,6 @@ public class DownloadTest implements Runnable {
 		InputStream in = null;
 		try {
 			URL u = new URL(host);
-			u.openConnection();
 			in = u.openStream();
 			DataInputStream dis = new DataInputStream(in); 
 			int readed = 0;
@@ -111,17 +110,15 @@ public class DownloadTest implements Runnable {
 		 */
 		public static double getSpeed() {
 			if(globalStopFlag){return 0;}
-			double speed=0;
 			// For example, 1,048,576 bytes in 2000 ms is 8,388,608 bits / 2 s = 4,194,304 bit/s,
 			// or 4096 kbit/s.
-			speed = (testDataSize*8.0)/(getTimeDifference()/1000.0);
+			double speed = (testDataSize*8.0)/(getTimeDifference()/1000.0);
 			speed = speed/1024; // bit/s -> kbit/s
 			return speed;
 		}
 		
 		public static double getSpeedAngle() {
-			double speed=0;
-			speed = (testDataSize*8.0)/(getTimeDifference()/1000.0);
+			double speed = (testDataSize*8.0)/(getTimeDifference()/1000.0);
 			speed = speed/1024; // bit/s -> kbit/s
 			double firstBlockSpeed = 256; // speed covered by the first block
 			double blockAngle = 30; // angle of one block
@@ -153,8 +150,7 @@ public class DownloadTest implements Runnable {
 		}
 		
 		public static double getSpeedAngleClassic() {
-			double speed=0;
-			speed = (testDataSize*8.0)/(getTimeDifference()/1000.0);
+			double speed = (testDataSize*8.0)/(getTimeDifference()/1000.0);
 			speed = speed/1024; // bit/s -> kbit/s
 			double firstBlockSpeed = 256; // speed covered by the first block
 			double blockAngle = 25.714286; // angle of one block

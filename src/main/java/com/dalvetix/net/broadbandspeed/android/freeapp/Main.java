@@ -195,9 +195,8 @@ public class Main extends TabActivity {
 		// A stored unit that is not a decimal number makes Long.valueOf throw
 		// NumberFormatException, which aborts onCreate.
 		Main.unit = Long.valueOf(preferences.getString("unit", "1"));
-		// The string is copied into a new object before it is stored in the static field.
-		Main.ord = new String(preferences.getString("ord", "time"));
-		Main.sort = new String(preferences.getString("sort", "DESC"));
+		Main.ord = preferences.getString("ord", "time");
+		Main.sort = preferences.getString("sort", "DESC");
 		Main.sentStats=preferences.getBoolean("sentStatisticsCbx", true);
 		Main.theme=preferences.getBoolean("skorkaCbx", true);
 
@@ -231,12 +230,9 @@ public class Main extends TabActivity {
 		    editor.commit();
 		}
 		//Enable 'showAdvertisement' when the hints preference has not been stored yet
-		boolean showAdvertisement=false;
 		// An absent hints key is taken as a first run. Only true is ever written to
 		// showAdvertisement here; a later launch never resets it to false.
-		if(!preferences.contains("wyswietlajWskazowkiCbx"))
-			showAdvertisement=true;
-		else showAdvertisement=false;
+		boolean showAdvertisement=!preferences.contains("wyswietlajWskazowkiCbx");
 		if(showAdvertisement){
 		    Editor editor = preferences.edit();
 		    editor.putBoolean("showAdvertisement", showAdvertisement);

@@ -89,8 +89,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 				values[0] = "-1";
 				for (int i = 0; i < Main.userServersList.size(); i++) {
 					entries[i + 1] = Main.userServersList.get(i).getName();
-					values[i + 1] = Integer.valueOf(Main.userServersList.get(i)
-							.getID()).toString();
+					values[i + 1] = String.valueOf(Main.userServersList.get(i).getID());
 				}
 				testsServer.setEntries(entries);
 				testsServer.setEntryValues(values);
@@ -171,14 +170,13 @@ public class PreferencesActivity extends PreferenceActivity implements
 		// this callback.
 		setPreferences();
 
-		Main.testsServer = new String(preferences.getString("tests_server",
-				"-1"));
+		Main.testsServer = preferences.getString("tests_server", "-1");
 		Main.doVibrations = preferences.getBoolean("shakeCbx", false);
 		// The unit entry values must be numeric strings, or Long.valueOf throws
 		// NumberFormatException.
 		Main.unit = Long.valueOf(preferences.getString("unit", "1"));
-		Main.ord = new String(preferences.getString("ord", "time"));
-		Main.sort = new String(preferences.getString("sort", "DESC"));
+		Main.ord = preferences.getString("ord", "time");
+		Main.sort = preferences.getString("sort", "DESC");
 		Main.sentStats = preferences.getBoolean("sentStatisticsCbx", true);
 		Main.tweenAnimations = preferences.getBoolean("animationCbx", true);
 		Main.showTransferWarning = preferences.getBoolean(

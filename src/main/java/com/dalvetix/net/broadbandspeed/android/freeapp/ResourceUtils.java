@@ -56,7 +56,7 @@ public class ResourceUtils {
 			String filename, boolean checkLanguageVersion) throws IOException {
 		AssetManager assets = context.getResources().getAssets();
 
-		String lang = new String("");
+		String lang = "";
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable=true;
 		options.inInputShareable=true;
@@ -81,7 +81,7 @@ public class ResourceUtils {
 		// Example: "ustawienia_header.png" with a Polish locale opens
 		// "drawable-pl/ustawienia_header.png". If that file is absent this throws IOException
 		// rather than falling back to "drawable/".
-		InputStream buffer = new BufferedInputStream((assets.open("drawable"+lang+"/"+filename)));
+		InputStream buffer = new BufferedInputStream(assets.open("drawable"+lang+"/"+filename));
 		// decodeStream returns null for undecodable data, giving a drawable with no bitmap.
 		Bitmap bitmap = BitmapFactory.decodeStream(buffer, null, options);
 		buffer.close();
@@ -92,7 +92,7 @@ public class ResourceUtils {
 			String filename, boolean checkLanguageVersion) throws IOException {
 		AssetManager assets = context.getResources().getAssets();
 
-		String lang = new String("");
+		String lang = "";
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable=true;
 		options.inInputShareable=true;
@@ -113,7 +113,7 @@ public class ResourceUtils {
 				lang = "";
 		}
 		
-		InputStream buffer = new BufferedInputStream((assets.open("drawable"+lang+"/"+filename)));
+		InputStream buffer = new BufferedInputStream(assets.open("drawable"+lang+"/"+filename));
 		Bitmap bitmap = BitmapFactory.decodeStream(buffer, null, options);
 		buffer.close();
 		return new BitmapDrawable(context.getResources(), bitmap);

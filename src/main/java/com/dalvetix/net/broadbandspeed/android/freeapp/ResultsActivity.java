@@ -52,7 +52,6 @@ public class ResultsActivity extends Activity {
 	private void showToast(CharSequence _text)
 	{
 		LayoutInflater inflater = getLayoutInflater();
-		inflater.inflate(R.layout.custom_toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
 		View layout = null;
 		if(Main.theme)
 			layout = inflater.inflate(R.layout.custom_toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
@@ -78,14 +77,14 @@ public class ResultsActivity extends Activity {
     {
     	AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
     	// info.position indexes sl_adapter. The menu handler later uses the same lookup.
-    	int testID = sl_adapter.getTestID((int) info.position);    	
+    	int testID = sl_adapter.getTestID(info.position);    	
     	MenuInflater infl = getMenuInflater();
 		infl.inflate(R.menu.list_item_menu, menu);
 		// The share link embeds the server test id, so entries with an id of zero or less get no
 		// share option.
 		if(testID <= 0)
 			menu.removeItem(R.id.shareMenuBtn);
-		menu.setHeaderTitle(String.valueOf(getResources().getString(R.string.wybierzAkcjeTxt)));    	
+		menu.setHeaderTitle(getResources().getString(R.string.wybierzAkcjeTxt));    	
     }
 	
 	public void share(String _textShare, int _id)
@@ -111,7 +110,7 @@ public class ResultsActivity extends Activity {
     	switch (item.getItemId())
     	{
 	    	case R.id.shareMenuBtn:
-	    		share(getResources().getString(R.string.mojeWynikiTxt), sl_adapter.getTestID((int) info.position));
+	    		share(getResources().getString(R.string.mojeWynikiTxt), sl_adapter.getTestID(info.position));
 	    		break;
 	        case R.id.moreMenuBtn:
 	        	final Dialog moreDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);

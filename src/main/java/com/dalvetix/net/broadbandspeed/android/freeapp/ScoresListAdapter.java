@@ -74,7 +74,7 @@ public class ScoresListAdapter extends ArrayAdapter<ScoresListItem>
 					infoColor = "#FFFFFF";
 				if (tt != null)
 				{
-					tt.setTextScaleX((float) 1.1);
+					tt.setTextScaleX(1.1f);
 					tt.setText(Html.fromHtml(ctx.getString(R.string.dataTxt) + ": <font color='" + infoColor + "'>" + o.getTime() + "</font>"));
 				}
 				if (bt != null)
@@ -168,7 +168,6 @@ public class ScoresListAdapter extends ArrayAdapter<ScoresListItem>
 	
 	public String getIpRaport(int index)
 	{
-		ctx.getString(R.string.brakDanychTxt);
 		return items.get(index).getIp();
 	}
 	

@@ -167,6 +167,6 @@ public class ScoresListItem {
 	public String getLatencyString(){
 		// Only a latency of exactly 3001 is shown as "> 3000". Every other value, including larger
 		// ones, is printed as the plain number, e.g. 245 gives "245".
-		return (latency == 3001) ? "> 3000" : ((Long)latency).toString();
+		return (latency == 3001) ? "> 3000" : String.valueOf(latency);
 	}
 }

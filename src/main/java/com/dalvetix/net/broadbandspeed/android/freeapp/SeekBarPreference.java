@@ -70,8 +70,6 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
 		final Dialog dialog = new Dialog(getContext(), R.style.Theme_Dialog_Translucent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		        
-        LayoutInflater.from(context).inflate(R.layout.dialog_slider, null);
-        
         View view = null;
         
         if(Main.theme){
@@ -175,12 +173,11 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
 		CharSequence summaryTemp = super.getSummary();
 		String summary = "";
 		if(summaryTemp != null)
-			summary = super.getSummary().toString();
+			summary = summaryTemp.toString();
 		
 		int value = this.getPersistedInt(mDefaultValue);
 		
-		String text = String.format(summary, value);
-		return text;
+		return String.format(summary, value);
 	}
 
 	public int getValue(){

@@ -187,9 +187,7 @@ public class SettingsUtils {
 	
 	public static int getMaxItems(Context context){
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		int maxItems = pref.getInt("max_items", 20);
-		
-		return maxItems;
+		return pref.getInt("max_items", 20);
 	}
 	
 	/**
@@ -198,8 +196,7 @@ public class SettingsUtils {
 	 */
 	public static String getTestsServer(Context context){
 		SharedPreferences settings = context.getSharedPreferences("myPrefs", 0);
-    	String server = settings.getString("tests_server", "-1");
-    	return server;
+    	return settings.getString("tests_server", "-1");
 	}
 	
 	public static boolean setTestsServer(Context context, String val){

@@ -133,7 +133,7 @@ public class ShareResultsActivity extends Activity {
 		}else if(resultLatency == 3001){
 			latencyStringValue = "> 3000 ms";
 		}else{
-			latencyStringValue = Integer.valueOf(resultLatency).toString() + " ms";
+			latencyStringValue = String.valueOf(resultLatency) + " ms";
 		}
 		
 		// The leading space separates this text from the prefix string it is appended to.
@@ -514,8 +514,8 @@ public class ShareResultsActivity extends Activity {
 						serversIds[0] = "-1";
 						for (int i = 0; i < Main.userServersList.size(); i++) {
 							servers[i + 1] = Main.userServersList.get(i).getName();
-							serversIds[i + 1] = Integer.valueOf(Main.userServersList.get(i).getID()).toString();
-							if (testsServer.equals(Integer.valueOf(Main.userServersList.get(i).getID()).toString()))
+							serversIds[i + 1] = String.valueOf(Main.userServersList.get(i).getID());
+							if (testsServer.equals(String.valueOf(Main.userServersList.get(i).getID())))
 								testServerIndex = i + 1;
 						}
 

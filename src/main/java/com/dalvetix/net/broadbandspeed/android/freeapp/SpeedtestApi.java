@@ -219,11 +219,7 @@ public class SpeedtestApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (val.equals("OK")) {
-			return true;
-		} else {
-			return false;
-		}
+		return val.equals("OK");
 	}
 
 	/**
@@ -247,16 +243,14 @@ public class SpeedtestApi {
 				if (!jobj.isNull("serversDownload")) {
 					JSONObject servers = jobj.getJSONObject("serversDownload");
 				if (servers.length() > testNumber) {
-					val = servers.getString(Integer.valueOf(testNumber + 1)
-							.toString());
+					val = servers.getString(String.valueOf(testNumber + 1));
 				} else {
 					// The fixed seed makes this choice repeatable: for a list of a given size it
 					// always returns the same key. With 3 entries and testNumber 5, the key is
 					// nextInt(3)+1.
 					Random generator = new Random(123314223);
 					int value = generator.nextInt(servers.length());
-					val = servers.getString(Integer.valueOf(value + 1)
-							.toString());
+					val = servers.getString(String.valueOf(value + 1));
 				}
 				}
 			} else {
@@ -324,13 +318,11 @@ public class SpeedtestApi {
 				if (!jobj.isNull("serversUpload")) {
 				JSONObject servers = jobj.getJSONObject("serversUpload");
 				if (servers.length() > testNumber) {
-					val = servers.getString(Integer.valueOf(testNumber + 1)
-							.toString());
+					val = servers.getString(String.valueOf(testNumber + 1));
 				} else {
 					Random generator = new Random(232431245);
 					int value = generator.nextInt(servers.length());
-					val = servers.getString(Integer.valueOf(value + 1)
-							.toString());
+					val = servers.getString(String.valueOf(value + 1));
 				}
 				}
 			} else {
@@ -497,7 +489,7 @@ public class SpeedtestApi {
 		int retVal = -1;
 
 		try {
-			if (!rawJSON.equals("E1") && !rawJSON.equals("E1")) {
+			if (!rawJSON.equals("E1")) {
 				JSONArray jarr = new JSONArray(rawJSON);
 				retVal = jarr.length();
 			}
@@ -530,8 +522,7 @@ public class SpeedtestApi {
 			int statusCode = statusLine.getStatusCode();
 			// Any 2xx counts as available; redirects, errors, timeouts and exceptions all give
 			// false.
-			boolean goodResponse = statusCode >= 200 && statusCode < 300;
-			if(goodResponse) {
+			if(statusCode >= 200 && statusCode < 300) {
 				status = true;
 			}
 		} catch (Exception e) {

@@ -161,9 +161,8 @@ public class UploadTest implements Runnable {
 		public static double getSpeed() {
 			if (!globalStopFlag) {
 				// Example: 40960 bytes over 2000 ms gives 26 × 40960 / 2 / 1024 = 520.
-				double speed = 26.0 * testDataSize
-						/ ((double) getTimeDifference() / 1000.0) / 1024.0;
-				return speed;
+				return 26.0 * testDataSize
+						/ (getTimeDifference() / 1000.0) / 1024.0;
 			} else {
 				return 0;
 			}
@@ -176,7 +175,7 @@ public class UploadTest implements Runnable {
 		 */
 		public static double getSpeedAngle() {
 			double speed = 26.0 * testDataSize
-					/ ((double) getTimeDifference() / 1000.0) / 1024.0;
+					/ (getTimeDifference() / 1000.0) / 1024.0;
 
 			int maxLimit = 238;
 			double minAngle = 0.0;
@@ -184,7 +183,6 @@ public class UploadTest implements Runnable {
 			double blockAngle = 30.0;
 			double firstBlockSpeed = 256;
 
-			double angle = 0;
 			double tempAngle = 0;
 
 			// Below 256 the angle is linear: speed 100 gives 100 / 256 × 30 ≈ 11.7. Above it, each
@@ -225,9 +223,7 @@ public class UploadTest implements Runnable {
 				tempAngle += addValue;
 			}
 
-			angle = tempAngle;
-
-			return angle;
+			return tempAngle;
 		}
 
 		/**
@@ -237,7 +233,7 @@ public class UploadTest implements Runnable {
 		 */
 		public static double getSpeedAngleClassic() {
 			double speed = 26.0 * testDataSize
-					/ ((double) getTimeDifference() / 1000.0) / 1024.0;
+					/ (getTimeDifference() / 1000.0) / 1024.0;
 
 			int maxLimit = 178;
 			double minAngle = 0.0;
@@ -246,7 +242,6 @@ public class UploadTest implements Runnable {
 			double blockAngle = 25.714286;
 			double firstBlockSpeed = 256;
 
-			double angle = 0;
 			double tempAngle = 0;
 
 			double speedRatio = speed / firstBlockSpeed;
@@ -282,9 +277,7 @@ public class UploadTest implements Runnable {
 				tempAngle += addValue;
 			}
 
-			angle = tempAngle;
-
-			return angle;
+			return tempAngle;
 		}
 
 		/**
@@ -303,10 +296,9 @@ public class UploadTest implements Runnable {
 				currentTimeDiff = prevTimeDifference;
 			}
 			prevTimeDifference = currentTimeDiff;
-			long val = currentTimeDiff;
-			if (val == 0)
-				val = 1;
-			return val;
+			if (currentTimeDiff == 0)
+				currentTimeDiff = 1;
+			return currentTimeDiff;
 		}
 
 		public static boolean getFlag() {
