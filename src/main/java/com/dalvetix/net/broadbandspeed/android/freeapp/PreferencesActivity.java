@@ -47,7 +47,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 		}
 		// A transparent cache hint keeps scrolling from painting a solid colour over the custom
 		// list background.
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		if (Main.theme) {
 			getListView().setBackgroundColor(Color.parseColor("#E6011D04"));
 			getListView().setDivider(null);
@@ -74,8 +74,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 			}
 		}
 
-		// 0 is MODE_PRIVATE.
-		preferences = getSharedPreferences(MY_PREFS, 0);
+		preferences = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
 		testsServer = (ListPreference) findPreference("tests_server");
 		if (testsServer != null) {
 			if(Main.userServersList != null)

@@ -195,12 +195,12 @@ public class SettingsUtils {
 	 * "-1" when nothing was saved.
 	 */
 	public static String getTestsServer(Context context){
-		SharedPreferences settings = context.getSharedPreferences("myPrefs", 0);
+		SharedPreferences settings = context.getSharedPreferences(Main.MY_PREFS, Context.MODE_PRIVATE);
     	return settings.getString("tests_server", "-1");
 	}
 	
 	public static boolean setTestsServer(Context context, String val){
-		SharedPreferences settings = context.getSharedPreferences("myPrefs", 0);
+		SharedPreferences settings = context.getSharedPreferences(Main.MY_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putString("tests_server", val);
