@@ -49,7 +49,9 @@ public class ResultsTest {
 	private ListView openResults() {
 		main.findViewById(R.id.wynikiMenuBtn).performClick();
 		ListView list = (ListView) main.getCurrentActivity().findViewById(R.id.scoresList);
-		HostShadows.runUntil(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount(), 5000);
+		// The rows are read off the main thread, so a tab opened again shows its old adapter until then.
+		ListAdapter old = list.getAdapter();
+		HostShadows.runUntil(() -> list.getAdapter() != old && list.getChildCount() == list.getAdapter().getCount(), 5000);
 		return list;
 	}
 
